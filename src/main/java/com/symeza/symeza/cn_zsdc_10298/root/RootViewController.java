@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.symeza.symeza.cn_zsdc_10298.R;
 import com.symeza.symeza.cn_zsdc_10298.SymeZaUtil;
 import com.symeza.symeza.cn_zsdc_10298.joinin.JoinInController;
 import com.symeza.symeza.cn_zsdc_10298.login.LoginController;
@@ -31,6 +32,12 @@ public class RootViewController extends LinearLayout {
 		super(context, attrs);
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
+		inflater.inflate(R.layout.root_view_controller, this);
+		joinInButton = (Button) findViewById(R.id.root_join_in_button);
+		loginButton = (Button) findViewById(R.id.root_login_button);
+		maskButton = (ImageButton) findViewById(R.id.root_mask_button);
+		progressBar = (ProgressBar) findViewById(R.id.root_progress_bar);
+		versionTextView = (TextView) findViewById(R.id.root_version_text);
 		joinInButton.setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {

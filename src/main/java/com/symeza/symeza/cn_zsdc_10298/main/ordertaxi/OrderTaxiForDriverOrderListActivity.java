@@ -1,0 +1,24 @@
+package com.symeza.symeza.cn_zsdc_10298.main.ordertaxi;
+
+import com.symeza.symeza.cn_zsdc_10298.base.BaseActivity;
+import com.symeza.symeza.cn_zsdc_10298.websocket.CoreService;
+
+/**
+ * 司机预单列表: its work lies outside this code. CONTENT_STATUS tells the push service whether it is
+ * in front, in the background or not shown yet.
+ */
+public class OrderTaxiForDriverOrderListActivity extends BaseActivity {
+	public static int CONTENT_STATUS = CoreService.STATUS_ON_PROGRESS;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CONTENT_STATUS = CoreService.STATUS_FRONT;
+	}
+
+	@Override
+	protected void onPause() {
+		CONTENT_STATUS = CoreService.STATUS_BACKGROUND;
+		super.onPause();
+	}
+}

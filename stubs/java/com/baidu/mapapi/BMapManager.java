@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Baidu map SDK 1.x, which no package registry serves: the map engine manager that
+ * the application creates once and starts. It runs no map engine.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class BMapManager {
+	private final Context context;
+	private boolean started;
+
+	public BMapManager(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public boolean start() {
+		started = true;
+		return started;
+	}
+}
