@@ -90,7 +90,7 @@ public final class TestSupport {
 		public ReplyServer() throws Exception {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/", exchange -> {
-				String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+				String path = exchange.getRequestURI().getPath().replaceFirst("^/app/", "/").replaceAll("/+", "/");
 				InputStream in = exchange.getRequestBody();
 				String body = new String(in.readAllBytes(), "UTF-8");
 				Map<String, String> form = new HashMap<String, String>();
@@ -123,7 +123,8 @@ public final class TestSupport {
 		}
 
 		public String url() {
-			return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			// a path under the root, so that the app's "//" joins stay in the path
+			return "http://127.0.0.1:" + server.getAddress().getPort() + "/app/";
 		}
 
 		public synchronized int count(String path) {
