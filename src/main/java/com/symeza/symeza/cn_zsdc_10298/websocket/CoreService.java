@@ -555,8 +555,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+						0);
 				break;
 			case STATUS_FRONT:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
@@ -593,8 +593,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+						0);
 				break;
 			case STATUS_FRONT:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
@@ -626,8 +626,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 				break;
 			case STATUS_BACKGROUND:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
-						this, Content.class),
-						Intent.FLAG_ACTIVITY_SINGLE_TOP);
+						this, Content.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+						0);
 				break;
 			case STATUS_FRONT:
 				contentIntent = PendingIntent.getActivity(this, 0, new Intent(
@@ -708,8 +708,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 		} else if ("RESERVE_TASK_CREATED".equals(type)) {
 			// O2V司机接单（预单）
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-					new Intent(this, EmptyService.class),
-					Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					new Intent(this, EmptyService.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+					0);
 			if ((new Date()).getTime() - last_get_order_taxi_time > GET_ORDER_TAXI_TIME) {
 				// 交由service发广播，更新界面(预单)
 				Intent i1 = new Intent();
