@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
+import com.symeza.symeza.cn_zsdc_10298.contacts.ShowContactsActivity;
 import com.symeza.symeza.cn_zsdc_10298.joinin.JoinInController;
 import com.symeza.symeza.cn_zsdc_10298.joinin.JoinInModel;
 import com.symeza.symeza.cn_zsdc_10298.login.LoginController;
@@ -36,6 +39,11 @@ public class SymeZaTest {
 		assertEquals("登录", ((TextView) activity.findViewById(R.id.root_login_button)).getText().toString());
 		assertEquals(BackgroundService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+		// the contacts recommendation opens first when it is due (J13's rule)
+		Intent recommend = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) >= 20,
+				recommend != null && ShowContactsActivity.class.getName().equals(recommend.getComponent().getClassName()));
 
 		activity.findViewById(R.id.root_login_button).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
