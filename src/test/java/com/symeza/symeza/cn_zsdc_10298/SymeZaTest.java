@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,6 +40,13 @@ public class SymeZaTest {
 		assertEquals("登录", ((TextView) activity.findViewById(R.id.root_login_button)).getText().toString());
 		assertEquals(BackgroundService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
+
+		// a pressed button is dimmed until the press ends (cancelled here, so no click)
+		View login = activity.findViewById(R.id.root_login_button);
+		login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(150, login.getBackground().getAlpha());
+		login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+		assertEquals(250, login.getBackground().getAlpha());
 
 		// the contacts recommendation opens first when it is due (J13's rule)
 		Intent recommend = shadowOf(activity).getNextStartedActivity();
