@@ -7,15 +7,11 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 public class BMapManager {
-	private final Context context;
-	private boolean started;
 
 	public BMapManager(Context context) {
-		this.context = context.getApplicationContext();
 	}
 
 	public boolean start() {
-		started = true;
-		return started;
+		return true;
 	}
 }
