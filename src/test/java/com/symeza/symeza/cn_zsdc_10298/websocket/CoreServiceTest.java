@@ -23,9 +23,12 @@ import com.symeza.symeza.cn_zsdc_10298.main.taxi.realtime.RealTimeTaxiNewDispatc
 import com.symeza.symeza.cn_zsdc_10298.user.UserModel;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * J10: the push socket service, driven through its IOCallback with the JSON text the server sends,
@@ -152,6 +156,27 @@ public class CoreServiceTest {
 		service.on("push", null, "[{\"type\":\"TASK_CANCELED\",\"msg\":\"取消\"}]");
 		assertEquals("", SymeZaUtil.userModel.getV2TaskStatus());
 		assertEquals("", SymeZaUtil.userModel.getV2TaskID());
+	}
+
+	@Test
+	public void aPushSoundsOnlyWhenTheSettingAllowsAndNotWithin30sOfTheLastSound() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		Field lastSound = CoreService.class.getDeclaredField("last_sound_play_time");
+		lastSound.setAccessible(true);
+		lastSound.setLong(null, 0);
+
+		service.on("push", null, "[{\"type\":\"NEW_REAL_TIME_TAXI\",\"msg\":\"附近有车\"}]");
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		service.on("push", null, "[{\"type\":\"NEW_REAL_TIME_DRIVER\",\"msg\":\"附近有司机\"}]");
+		assertEquals(1, players.size());
+
+		lastSound.setLong(null, 0);
+		app.getSharedPreferences("systemsettingvoicefile", 0).edit().putString("systemsettingvoicekey", "voice").commit();
+		service.on("push", null, "[{\"type\":\"NEW_REAL_TIME_DRIVER\",\"msg\":\"附近有司机\"}]");
+		assertEquals(1, players.size());
 	}
 
 	@Test
