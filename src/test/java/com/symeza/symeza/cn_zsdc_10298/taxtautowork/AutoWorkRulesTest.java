@@ -120,8 +120,9 @@ public class AutoWorkRulesTest {
 		assertTrue(broadcastSent(".taxipreautologin.action"));
 		Calendar end = Calendar.getInstance();
 		end.setTime(TaxiAutoWorkStaticValue.endTime);
-		assertEquals((Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % end.getActualMaximum(Calendar.DAY_OF_YEAR)) + 1,
-				end.get(Calendar.DAY_OF_YEAR));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), end.get(Calendar.DAY_OF_YEAR));
 
 		app.getSharedPreferences("autologin_shared_pre", 0).edit().putString("isAutologin", "n")
 				.putString("lastlogouttime", String.valueOf(System.currentTimeMillis() - 1000)).commit();
