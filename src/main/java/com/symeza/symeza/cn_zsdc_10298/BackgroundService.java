@@ -52,6 +52,11 @@ public class BackgroundService extends Service {
 		return START_STICKY;
 	}
 
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(taxiReceiever);
+	}
+
 	public void startService() {
 		if (SymeZaUtil.isDebug)
 			Log.e(TAG, "BackgroundService startService");

@@ -63,10 +63,9 @@ public class BootReceiever extends BroadcastReceiver {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// 5分钟
 			long fiveMinutes = 5 * 60 * 1000;
-			// With RTC_WAKEUP the trigger time is wall-clock milliseconds since the epoch, so
-			// 60000 is already in the past and the first alarm fires right away, then every 300000
-			// ms.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 60 * 1000,
+			// With RTC_WAKEUP the trigger time is wall-clock milliseconds since the epoch, so the
+			// first alarm fires 60000 ms from now, then every 300000 ms.
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000,
 					fiveMinutes, sender);
 		}
 	}
@@ -93,9 +92,8 @@ public class BootReceiever extends BroadcastReceiver {
 			PendingIntent sender = PendingIntent.getBroadcast(context, 0, i,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			long AlarmTime = 5 * 60 * 1000;
-			// First trigger of 120000 ms is also in the past, so it fires at once and then repeats
-			// every five minutes.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 2 * 60 * 1000, AlarmTime,
+			// The first alarm fires 120000 ms from now and then repeats every five minutes.
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2 * 60 * 1000, AlarmTime,
 					sender);
 		}
 	}
@@ -121,7 +119,7 @@ public class BootReceiever extends BroadcastReceiver {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// 72 * 60 * 60 * 1000 = 259200000, which still fits in int before widening to long.
 			long AlarmTime = 72 * 60 * 60 * 1000;
-			am.setRepeating(AlarmManager.RTC_WAKEUP, 60 * 1000, AlarmTime,
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60 * 1000, AlarmTime,
 					sender);
 		}
 	}
@@ -147,9 +145,9 @@ public class BootReceiever extends BroadcastReceiver {
 					PendingIntent.FLAG_CANCEL_CURRENT);
 			// 2小时一次
 			long twoHours = 120 * 60 * 1000;
-			// twoHours / 120 is 60000, a past wall-clock time, so the first alarm fires
-			// immediately and then every 7200000 ms.
-			am.setRepeating(AlarmManager.RTC_WAKEUP, twoHours / 120, twoHours,
+			// twoHours / 120 is 60000, so the first alarm fires a minute from now and then every
+			// 7200000 ms.
+			am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + twoHours / 120, twoHours,
 					sender);
 		}
 	}

@@ -56,8 +56,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	private boolean isOnPaused = false;
 
 	/**
-	 * Set only by the logout broadcast; once true, every later onResume shows the relogin dialog
-	 * again.
+	 * Set by the logout broadcast and cleared once its relogin dialog shows, at once or on the
+	 * next onResume.
 	 */
 	private boolean mReceievedUnlogin = false;// 将要收到登陆过期的广播
 
@@ -299,6 +299,9 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 
 			builder.create().show();
 
+			// Shown once per logout broadcast, so a later resume adds no second dialog.
+			mReceievedUnlogin = false;
+
 			return;
 
 		}
@@ -321,12 +324,12 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 
 	public void showProgressDialogWithMessage(int title, int detail) {
 
-		progressDialog = ProgressDialog.show(this, getResources().getString(title), getResources().getString(detail), true, true);
+		progressDialog = ProgressDialog.show(this, getResources().getString(title), getResources().getString(detail), true, false);
 
 	}
 
 	/**
-	 * Passes cancelable=true just like showProgressDialogWithMessage, so both behave the same.
+	 * Passes cancelable=true, unlike showProgressDialogWithMessage.
 	 */
 	public void showProgressDialogWithMessageCancelable(int title, int detail) {
 
@@ -462,8 +465,8 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	 */
 	public boolean checkHasExpire(String s) {
 
-		// Needs index > 0, so the marker at position 0 does not count; null input throws.
-		return s.indexOf("mobileapp.user.unlogon") > 0;
+		// The marker counts wherever it stands, at position 0 too; null input throws.
+		return s.indexOf("mobileapp.user.unlogon") >= 0;
 
 	}
 

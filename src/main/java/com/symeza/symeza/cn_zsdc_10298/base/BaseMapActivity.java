@@ -277,6 +277,9 @@ public class BaseMapActivity extends MapActivity implements View.OnTouchListener
 
 			builder.create().show();
 
+			// Shown once per logout broadcast, so a later resume adds no second dialog.
+			mReceievedUnlogin = false;
+
 			return;
 
 		}
@@ -345,7 +348,7 @@ public class BaseMapActivity extends MapActivity implements View.OnTouchListener
 		// Closes any earlier dialog first so only one progress dialog is referenced at a time.
 		hiddenProgressDialog();
 
-		progressDialog = ProgressDialog.show(this, getResources().getString(title), getResources().getString(detail), true, true);
+		progressDialog = ProgressDialog.show(this, getResources().getString(title), getResources().getString(detail), true, false);
 
 	}
 
@@ -495,8 +498,8 @@ public class BaseMapActivity extends MapActivity implements View.OnTouchListener
 	 */
 	public boolean checkHasExpire(String s) {
 
-		// Needs index > 0, so the marker at position 0 does not count; null input throws.
-		return s.indexOf("mobileapp.user.unlogon") > 0;
+		// The marker counts wherever it stands, at position 0 too; null input throws.
+		return s.indexOf("mobileapp.user.unlogon") >= 0;
 
 	}
 

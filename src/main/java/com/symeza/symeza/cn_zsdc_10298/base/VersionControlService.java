@@ -44,9 +44,8 @@ public class VersionControlService {
 	public final static long VERSION_REMIND_INTERVAL = 1000*60*60*24*2;
 	
 	public void checkVersion() {
-		// Stops a second task from starting while one is running. The flag is set only in this
-		// method and never cleared in the code shown, so after the first task starts, later calls
-		// return here.
+		// Stops a second task from starting while one is running. The flag is set here and
+		// cleared when the task ends.
 		if (isProgressing) {
 			return;
 		}
@@ -83,6 +82,7 @@ public class VersionControlService {
     
     	@Override
     	protected void onPostExecute(String result) {
+    		isProgressing = false;
     		String version = SymeZaUtil.userModel.getClientVersionNumber();
     		if (SymeZaUtil.isDebug) Log.e(TAG, result);
     		if (!StringUtil.isEmpty(version)) {
@@ -147,8 +147,8 @@ public class VersionControlService {
         				}
         			}
     			} catch(Exception e) {
-    				// getMessage() can be null, which Log.e would not accept as a message.
-    				Log.e(TAG, e.getMessage());
+    				// getMessage() can be null, which Log.e would not accept alone as a message.
+    				Log.e(TAG, "check version error : " + e.getMessage());
     			}
     		}
     		

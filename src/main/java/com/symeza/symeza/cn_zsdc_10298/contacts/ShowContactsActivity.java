@@ -178,6 +178,8 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 	
 	class ContractTask extends AsyncTask<String, Integer, String> {
 
+		private List<ContactModel> readContacts = new ArrayList<ContactModel>();
+
 		@Override
 		protected String doInBackground(String... params) {
 			String PhoneNumber = null;
@@ -187,8 +189,8 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
             ContentResolver cr = getContentResolver();
             
             Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null); 
-            // Runs on a background thread but appends directly to contactsList, which the adapter
-            // reads on the UI thread. The adapter is only told to refresh in onPostExecute.
+            // Runs on a background thread, so the rows are collected in readContacts and reach
+            // contactsList, which the adapter reads, only in onPostExecute on the UI thread.
             while (cursor.moveToNext()) {
                     int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
                     contact = cursor.getString(nameFieldColumnIndex);
@@ -199,7 +201,7 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
                     Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, "contact_id" + "=" + ContactId, null, null);
                     while (phone.moveToNext()) {
                             PhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            contactsList.add(new ContactModel(contact, PhoneNumber,"0"));
+                            readContacts.add(new ContactModel(contact, PhoneNumber,"0"));
                     }
                     phone.close();
 
@@ -211,6 +213,7 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 		@Override
     	protected void onPostExecute(String result) {
 			dialog.dismiss();
+			contactsList.addAll(readContacts);
 			contactsAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}

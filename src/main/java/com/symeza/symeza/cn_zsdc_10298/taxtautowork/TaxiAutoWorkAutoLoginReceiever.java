@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -612,7 +613,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 
 							jsonObj.accumulate(
 									"latlng",
-									String.format(
+									String.format(Locale.US,
 											"%f,%f",
 											SymeZaUtil.userModel
 													.getMyLatitude(),
@@ -765,7 +766,11 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 							SymeZaUtil.userModel.setNeedToDo(infoString);
 							needToDo = infoString;
 						} else if ("taskID".equals(xpp.getName())) {
-							SymeZaUtil.userModel.setTaskID(xpp.nextText());
+							// The one taskID element carries the V2 task ID too; the later
+							// taskID branch below is never reached.
+							String taskID = xpp.nextText();
+							SymeZaUtil.userModel.setTaskID(taskID);
+							SymeZaUtil.userModel.setV2TaskID(taskID);
 						} else if ("firstName".equals(xpp.getName())) {
 							SymeZaUtil.userModel.setFirstName(xpp.nextText());
 						} else if ("lastName".equals(xpp.getName())) {
@@ -779,7 +784,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 							// That makes the location loop skip sending until a real fix arrives.
 							try {
 								SymeZaUtil.userModel.setMyLongitude(NumberFormat
-										.getInstance().parse(xpp.nextText())
+										.getInstance(Locale.US).parse(xpp.nextText())
 										.doubleValue());
 							} catch (Exception e) {
 								SymeZaUtil.userModel.setMyLongitude(0);
@@ -788,7 +793,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 						} else if ("lastLatitude".equals(xpp.getName())) {
 							try {
 								SymeZaUtil.userModel.setMyLatitude(NumberFormat
-										.getInstance().parse(xpp.nextText())
+										.getInstance(Locale.US).parse(xpp.nextText())
 										.doubleValue());
 							} catch (Exception e) {
 								SymeZaUtil.userModel.setMyLatitude(0);

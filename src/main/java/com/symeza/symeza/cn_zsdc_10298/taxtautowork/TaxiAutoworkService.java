@@ -175,15 +175,15 @@ public class TaxiAutoworkService extends Service{
 							
 							//判断是否是夜班
 							boolean isNightWork = false;
-							// Start hour >= end hour means a night shift. For 22:00 to 06:00, the
-							// end moves to 06:00 tomorrow. Equal hours, such as 08:00 to 08:30,
-							// are treated the same way.
-							if (startH >= endH) {
+							// A start at or after the end means a night shift, such as 22:00 to
+							// 06:00. Equal hours compare the minutes: 08:00 to 08:30 is a day shift.
+							if (startH > endH || (startH == endH && startM >= endM)) {
 								isNightWork = true;
 							}
 							
 							// Both calendars start at the current instant. Only the hour and
-							// minute are replaced, so the window is anchored to today.
+							// minute are replaced, so the window is anchored to today; a night
+							// shift before today's end began yesterday, else it ends tomorrow.
 							Calendar calS = Calendar.getInstance();
 							Calendar calE = Calendar.getInstance();
 							
@@ -192,9 +192,14 @@ public class TaxiAutoworkService extends Service{
 							TaxiAutoWorkStaticValue.startTime = calS.getTime();
 							
 							if (isNightWork) {
-								calE.add(Calendar.DAY_OF_MONTH, 1);
 								calE.set(Calendar.HOUR_OF_DAY, endH);
 								calE.set(Calendar.MINUTE, endM);
+								if (calE.after(Calendar.getInstance())) {
+									calS.add(Calendar.DAY_OF_MONTH, -1);
+									TaxiAutoWorkStaticValue.startTime = calS.getTime();
+								} else {
+									calE.add(Calendar.DAY_OF_MONTH, 1);
+								}
 							} else {
 								calE.set(Calendar.HOUR_OF_DAY, endH);
 								calE.set(Calendar.MINUTE, endM);

@@ -60,11 +60,12 @@ public class TaxiReceiever extends BroadcastReceiver{
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			StaticUtil.amForTaxi = am;
 			Intent intent = new Intent("com.symeza.symeza.cn_zsdc_10298.taxiautowork");
-			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-	        // The trigger time is 2*60*1000 = 120000 ms after the epoch, which is already past, so
-	        // the first alarm fires at once. It then repeats every 5*60*1000 = 300000 ms (5
-	        // minutes).
-	        am.setRepeating(AlarmManager.RTC_WAKEUP, 2 * 60 * 1000, 5 * 60 * 1000, sender);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	        // The first alarm fires 2*60*1000 = 120000 ms from now. It then repeats every
+	        // 5*60*1000 = 300000 ms (5 minutes).
+	        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2 * 60 * 1000, 5 * 60 * 1000, sender);
 			
 		}
 	}

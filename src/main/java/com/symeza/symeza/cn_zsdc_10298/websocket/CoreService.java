@@ -39,6 +39,7 @@ import io.socket.SocketIO;
 import io.socket.SocketIOException;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -86,6 +87,16 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 
 	private PowerManager.WakeLock mWakeLock;
 	private final IBinder mBinder = new CoreServiceBinder();
+	/** The keyguard that a push turns off; it is turned on again when the screen goes off. */
+	private KeyguardManager.KeyguardLock mKeyguardLock;
+	private final BroadcastReceiver mScreenOffListener = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (mKeyguardLock != null) {
+				mKeyguardLock.reenableKeyguard();
+			}
+		}
+	};
 	private MediaPlayer mV2NewDispatchSound;
 
 	public void startService() {
@@ -197,7 +208,7 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 
 	public void on(String event, IOAcknowledge ack, Object... args) {
 		if (SymeZaUtil.isDebug)
-			Log.e(TAG, "on:" + args[0].toString());
+			Log.e(TAG, "on:" + Arrays.toString(args));
 		if (args != null && args.length > 0) {
 			try {
 				serverPushMessageToMe(event, args[0]);
@@ -511,8 +522,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 	private void showNotification(String type, String msg, JSONObject o) {
 		try {
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			// The screen wake lock only turns the screen on. It is released right away, but the
-			// keyguard stays disabled afterwards because it is never re-enabled here.
+			// The screen wake lock only turns the screen on. It is released right away; the
+			// keyguard stays disabled until the screen goes off (mScreenOffListener).
 			PowerManager.WakeLock wl = pm
 					.newWakeLock(
 							PowerManager.SCREEN_DIM_WAKE_LOCK
@@ -521,8 +532,10 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			wl.acquire();
 
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-			kl.disableKeyguard();
+			if (mKeyguardLock == null) {
+				mKeyguardLock = km.newKeyguardLock("unLock");
+			}
+			mKeyguardLock.disableKeyguard();
 			wl.release();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -1025,12 +1038,17 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 	}
 	
 	/**
-	 * A dispatch already sounding is stopped first. The isPlaying check further down then allows
-	 * the new one to start.
+	 * A dispatch already sounding is stopped and prepared again first. The isPlaying check further
+	 * down then allows the new one to start.
 	 */
 	private void progressNewDispatchEvent(JSONObject data){
 		if(mV2NewDispatchSound != null && mV2NewDispatchSound.isPlaying()){
 			mV2NewDispatchSound.stop();
+			try {
+				mV2NewDispatchSound.prepare();
+			} catch (Exception e) {
+				Log.e(TAG, "prepare new dispatch sound error : " + e.getMessage());
+			}
 		}
 
 		try {
@@ -1043,8 +1061,10 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 			wl.acquire();
 
 			KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-			KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
-			kl.disableKeyguard();
+			if (mKeyguardLock == null) {
+				mKeyguardLock = km.newKeyguardLock("unLock");
+			}
+			mKeyguardLock.disableKeyguard();
 			wl.release();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -1310,11 +1330,11 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 	private MediaPlayer driverCancelOrderTaxiSound = null;
 
 	/**
-	 * This runs from onConnect and from the login retries, so socketStatic is expected to be
-	 * non-null here.
+	 * This runs from onConnect and from the login retries. A socket that went down during a retry's
+	 * wait is null here; then nothing is sent and no login stays in progress.
 	 */
 	public void sendLoginPackage() {
-		if (SymeZaUtil.userModel == null
+		if (SymeZaUtil.userModel == null || socketStatic == null
 				|| StringUtil.isEmpty(SymeZaUtil.userModel.getKey())) {
 			if (SymeZaUtil.isDebug)
 				Log.i(TAG, "Usermodel is null or key is null");
@@ -1402,6 +1422,8 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 					"com.symeza.symeza.cn_zsdc_10298.socketevent", null);
 		}
 
+		registerReceiver(mScreenOffListener, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+
 		// 初始化Notification
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification();
@@ -1464,6 +1486,20 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 		
 		if(mWakeLock != null){
 			mWakeLock.release();
+			mWakeLock = null;
+		}
+
+		unregisterReceiver(mScreenOffListener);
+		if (mKeyguardLock != null) {
+			mKeyguardLock.reenableKeyguard();
+		}
+		for (MediaPlayer player : new MediaPlayer[] { mV2NewDispatchSound, locationUpdateFailedSound,
+				mTaskCanceledSound, newCallSoundForDriver, newCallSoundForRider, newDriverSound, newTaxiSound,
+				newRiderSound, riderCreateOrderTaxiSound, driverGrabOrderSound, riderCancelOrderTaxiSound,
+				driverCancelOrderTaxiSound }) {
+			if (player != null) {
+				player.release();
+			}
 		}
 
 		if (SymeZaUtil.isDebug)

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * J12 and J13: the contacts recommendation screen on a contacts provider the test registers, and
@@ -86,8 +88,13 @@ public class ContactsRecommendTest {
 	public void listsEveryNumberSelectsThemAndSendsTheRecommendationBySms() throws Exception {
 		TestSupport.resetState();
 		Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
-		ShowContactsActivity screen = Robolectric.buildActivity(ShowContactsActivity.class).setup().get();
+		// the contacts read in the background reach the list only when the task ends, on the main thread
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		ActivityController<ShowContactsActivity> controller = Robolectric.buildActivity(ShowContactsActivity.class).create();
+		ShowContactsActivity screen = controller.get();
 		ListView list = (ListView) screen.findViewById(R.id.show_contacts_listview);
+		assertEquals(0, list.getAdapter().getCount());
+		controller.start().resume().visible();
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 3, 5000);
 		View verifyLayout = screen.findViewById(R.id.show_contacts_verify_button_layout);
 		Button verify = (Button) screen.findViewById(R.id.show_contacts_verify_button);

@@ -24,6 +24,7 @@ import com.symeza.symeza.cn_zsdc_10298.user.UserModel;
 import com.symeza.symeza.cn_zsdc_10298.util.StaticUtil;
 import com.symeza.symeza.cn_zsdc_10298.websocket.CoreService;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -85,6 +86,7 @@ public class AutoWorkRulesTest {
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		assertEquals(PACKAGE + ".taxiautowork",
 				shadowOf(alarms().getScheduledAlarms().get(0).operation).getSavedIntent().getAction());
+		assertTrue(shadowOf(alarms().getScheduledAlarms().get(0).operation).isImmutable());
 		cancelAlarms();
 		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		TestSupport.settle(30);
@@ -130,6 +132,16 @@ public class AutoWorkRulesTest {
 		assertFalse(broadcastSent(".taxipreautologin.action"));
 
 		app.getSharedPreferences("autologin_shared_pre", 0).edit().clear().commit();
+		// a night shift in its morning part: it began yesterday and ends in two minutes
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		Calendar soon = Calendar.getInstance();
+		soon.add(Calendar.MINUTE, 2);
+		String nightEnd = hhmm.format(soon.getTime());
+		soon.add(Calendar.MINUTE, 1);
+		cacheSettings("taxi@example.com", "true", System.currentTimeMillis(), hhmm.format(soon.getTime()), nightEnd);
+		runService();
+		assertTrue(broadcastSent(".taxipreautologin.action"));
+
 		boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
 		cacheSettings("taxi@example.com", "true", System.currentTimeMillis(), morning ? "13:00" : "01:00",
 				morning ? "14:00" : "02:00");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -42,6 +43,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -87,6 +90,13 @@ public class CoreServiceTest {
 			Intent logout = shadowOf(app).getBroadcastIntents().get(0);
 			assertEquals(PACKAGE + ".socket_logout", logout.getAction());
 		}
+
+		// a retry whose socket went down while it waited leaves no login in progress, so the
+		// service can connect again
+		SymeZaUtil.userModel = taxiUser("k1");
+		service.onDisconnect();
+		service.sendLoginPackage();
+		assertFalse(CoreService.isLogining);
 	}
 
 	@Test
@@ -126,7 +136,21 @@ public class CoreServiceTest {
 	}
 
 	@Test
+	public void aPushTurnsTheKeyguardOffOnlyUntilTheScreenGoesOff() throws Exception {
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+		service.on("push", null, "[{\"type\":\"SYSTEM_NOTIFY\",\"msg\":\"系统\"}]");
+		assertFalse(lock.isEnabled());
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		TestSupport.settle(30);
+		assertTrue(lock.isEnabled());
+	}
+
+	@Test
 	public void newDeliveryTaskOpensTheDispatchScreenOnlyWithTipAmountAndTask() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		JSONObject task = new JSONObject("{\"type\":\"NEW_DELIVERY_TASK\",\"tip\":\"5\",\"amount\":\"30\","
 				+ "\"deliveryTaskID\":\"d1\",\"requirementID\":\"r1\",\"fromAddress\":\"A\",\"toAddress\":\"B\","
 				+ "\"currency\":\"0\",\"latitude\":\"30\",\"longitude\":\"122\",\"commission\":\"\","
@@ -139,6 +163,14 @@ public class CoreServiceTest {
 		assertEquals("0", dispatch.getStringExtra("commission"));
 		assertEquals("d1", dispatch.getStringExtra("deliveryTaskID"));
 		assertEquals("B", dispatch.getStringExtra("gotoaddress"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+		// a new dispatch while the last one still sounds sounds again
+		players.get(0).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		service.on("push", null, "[" + task + "]");
+		assertNotNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
 		task.put("tip", "");
 		service.on("push", null, "[" + task + "]");
