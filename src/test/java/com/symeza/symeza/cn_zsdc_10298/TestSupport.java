@@ -46,7 +46,7 @@ public final class TestSupport {
 		TaxiAutoworkService.isPreAutoLogin = false;
 		TaxiAutoworkService.isRealAutoLogin = false;
 		TaxiAutoWorkStaticValue.userEmail = "";
-		TaxiAutoWorkStaticValue.userM = "";
+		TaxiAutoWorkStaticValue.userPassword = "";
 		TaxiAutoWorkStaticValue.startTime = null;
 		TaxiAutoWorkStaticValue.endTime = null;
 		CoreService.socketStatic = null;

@@ -177,7 +177,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 			// checkLoginResult treats it as a failed login.
 			String result = "";
 			String email = TaxiAutoWorkStaticValue.userEmail;
-			String password = TaxiAutoWorkStaticValue.userM;
+			String password = TaxiAutoWorkStaticValue.userPassword;
 			String emailEncoded = SymeZaUtil.encrypt(email);
 			String passwordEncoded = SymeZaUtil.encrypt(password);
 			HttpPost httpRequest = new HttpPost(SymeZaUtil.appUrl
@@ -225,7 +225,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 				if (symeZaDaoHelper != null) {
 					symeZaDaoHelper.saveUserInfo(
 							TaxiAutoWorkStaticValue.userEmail,
-							TaxiAutoWorkStaticValue.userM);
+							TaxiAutoWorkStaticValue.userPassword);
 					if (SymeZaUtil.isDebug) {
 						Log.e(TAG, "db save");
 					}
@@ -334,7 +334,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 			params2.add(new BasicNameValuePair("userName", SymeZaUtil
 					.encrypt(TaxiAutoWorkStaticValue.userEmail)));
 			params2.add(new BasicNameValuePair("password", SymeZaUtil
-					.encrypt(TaxiAutoWorkStaticValue.userM)));
+					.encrypt(TaxiAutoWorkStaticValue.userPassword)));
 			params2.add(new BasicNameValuePair("language", "zh_CN"));
 			params2.add(new BasicNameValuePair("timezone", DateUtil
 					.getTimezoneWithGMT()));

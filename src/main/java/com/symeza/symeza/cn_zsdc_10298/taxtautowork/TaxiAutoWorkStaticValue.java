@@ -12,7 +12,7 @@ public class TaxiAutoWorkStaticValue {
 	 * Set by TaxiAutoworkService on each run; startTime and endTime are the current work window.
 	 */
 	public static String userEmail = "";
-	public static String userM = "";
+	public static String userPassword = "";
 	public static Date startTime;
 	public static Date endTime;
 }

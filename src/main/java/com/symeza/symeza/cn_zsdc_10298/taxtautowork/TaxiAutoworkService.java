@@ -114,7 +114,7 @@ public class TaxiAutoworkService extends Service{
 		}
 		
 		String currentUserEmail = userInfo.get("userName");
-		String currentUserM = userInfo.get("password");
+		String currentUserPassword = userInfo.get("password");
 		
 		//先从shared properties里面读取出租车设置的数据，如果用户帐号没有变且更新数据时间不超过一天的话，就用shared properties里面的数据
 		//，如果超过一天或者shared properties里面根本没有数据的话，就发广播更新shared properties
@@ -131,7 +131,7 @@ public class TaxiAutoworkService extends Service{
 		
 		// Published before any early return so the settings fetch task uses the current account.
 		TaxiAutoWorkStaticValue.userEmail = currentUserEmail;
-		TaxiAutoWorkStaticValue.userM = currentUserM;
+		TaxiAutoWorkStaticValue.userPassword = currentUserPassword;
 		
 		
 		// Cached settings count only for the account that fetched them. A different or missing

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * The rules of the taxi auto work (J2-J8), each job started as the device starts it, against
+ * The rules of the taxi auto work, each job started as the device starts it, against
  * replies served by the test.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +173,7 @@ public class AutoWorkRulesTest {
 	@Test
 	public void preLoginGoesOnToSignInOnlyForVersionOneAndAnAgreedUser() throws Exception {
 		TaxiAutoWorkStaticValue.userEmail = "taxi@example.com";
-		TaxiAutoWorkStaticValue.userM = "taxi123";
+		TaxiAutoWorkStaticValue.userPassword = "taxi123";
 		server.replies.put(SIGN_IN, XML + "<Messages><message>website.login.signIn.incorrect.unkonwn</message></Messages>");
 		assertFalse(preLoginSignsIn("<User><versionNumber>2.0</versionNumber><readAgreement>1</readAgreement></User>"));
 		assertFalse(preLoginSignsIn("<User><versionNumber>1.0</versionNumber><readAgreement>0</readAgreement></User>"));
