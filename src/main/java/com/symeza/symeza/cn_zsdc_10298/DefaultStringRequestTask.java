@@ -12,20 +12,20 @@ public class DefaultStringRequestTask extends BaseTask {
 	private Map<String, String> map;
 	private String url = "";
 	private String requestEvent = "";
-	private boolean isGipResult = false;
+	private boolean isGzipResult = false;
 
-	public DefaultStringRequestTask(String u, Map<String, String> map,
-			String requestE, boolean isGzip) {
+	public DefaultStringRequestTask(String url, Map<String, String> map,
+			String requestEvent, boolean isGzip) {
 		super();
-		this.url = u;
+		this.url = url;
 		this.map = map;
-		this.requestEvent = requestE;
-		this.isGipResult = isGzip;
+		this.requestEvent = requestEvent;
+		this.isGzipResult = isGzip;
 	}
 
 	@Override
-	protected Object doInBackground(Object... arg0) {
-		if (isGipResult) {
+	protected Object doInBackground(Object... params) {
+		if (isGzipResult) {
 			HttpResult result = HttpProxy.sendRequestByPostMethodWithGZip(url,
 					map);
 			if (result.isRequestSuccess()) {
