@@ -86,17 +86,17 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 		contactsAdapter = new ShowContactsAdapter();
 		contactsListview.setAdapter(contactsAdapter);
 		
-		this.getcontract();
+		this.getContacts();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Selection is stored as the strings "1" and "0", not a boolean.
-		if("1".equals(contactsList.get(arg2).getIsselect())){
-			contactsList.get(arg2).setIsselect("0");
+		if("1".equals(contactsList.get(position).getIsselect())){
+			contactsList.get(position).setIsselect("0");
 			number--;
 		}else{
-			contactsList.get(arg2).setIsselect("1");
+			contactsList.get(position).setIsselect("1");
 			number++;
 		}
 		if(number != 0){
@@ -120,11 +120,11 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 		if(b == subBtn){
 			if(number != 0){
 				String phone = "smsto:";
-				for (ContactModel contract : contactsList) {
-					if("1".equals(contract.getIsselect())){
+				for (ContactModel contact : contactsList) {
+					if("1".equals(contact.getIsselect())){
 						// Recipients are joined with ";" as in "smsto:111;222;". The trailing ";"
 						// is cut off by the substring below.
-						phone += contract.getPhone() + ";";
+						phone += contact.getPhone() + ";";
 					}
 				}
 				// Only reached when number is nonzero, so at least one number was appended and the
@@ -167,23 +167,23 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * 获取联系人
 	 */
-	private void getcontract(){
+	private void getContacts(){
 		// The dialog is dismissed in onPostExecute once loading ends.
 		dialog = ProgressDialog.show(this, getResources().getString(R.string.prompt), getResources().getString(R.string.recommend_getcontact_progress_mes));
 		
-		ContractTask task = new ContractTask();
+		ContactsTask task = new ContactsTask();
 		task.execute("");
 		
 	}
 	
-	class ContractTask extends AsyncTask<String, Integer, String> {
+	class ContactsTask extends AsyncTask<String, Integer, String> {
 
 		private List<ContactModel> readContacts = new ArrayList<ContactModel>();
 
 		@Override
 		protected String doInBackground(String... params) {
-			String PhoneNumber = null;
-            String ContactId = null;
+			String phoneNumber = null;
+            String contactId = null;
             String contact = null;
 
             ContentResolver cr = getContentResolver();
@@ -194,14 +194,14 @@ public class ShowContactsActivity extends BaseActivity implements View.OnClickLi
             while (cursor.moveToNext()) {
                     int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
                     contact = cursor.getString(nameFieldColumnIndex);
-                    ContactId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
+                    contactId = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
 
                     // One query per contact, filtered by its _ID. Each phone number becomes its
                     // own row, unselected, with the contact's name.
-                    Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, "contact_id" + "=" + ContactId, null, null);
+                    Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, "contact_id" + "=" + contactId, null, null);
                     while (phone.moveToNext()) {
-                            PhoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            readContacts.add(new ContactModel(contact, PhoneNumber,"0"));
+                            phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            readContacts.add(new ContactModel(contact, phoneNumber,"0"));
                     }
                     phone.close();
 
