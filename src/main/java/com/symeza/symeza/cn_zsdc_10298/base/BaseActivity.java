@@ -242,11 +242,11 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	private class LogoutSocketEventReceiever extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			if (arg1 != null) {
+			if (intent != null) {
 
-				String action = arg1.getAction();
+				String action = intent.getAction();
 
 				if (SymeZaUtil.isDebug) {
 
@@ -478,7 +478,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 		try {
 			// Missing keys give empty strings, so the cached model is overwritten with "" when
 			// nothing is stored.
-			SharedPreferences sp = getSharedPreferences("PROVINCE_AND_CITY_SHARED_PREFERENCE", 0);
+			SharedPreferences sp = getSharedPreferences("PROVINCE_AND_CITY_SHARED_PREFERENCE", Context.MODE_PRIVATE);
 			if (sp != null) {
 
 				String province = sp.getString("province", "");
@@ -569,7 +569,7 @@ public class BaseActivity extends Activity implements View.OnTouchListener {
 	}
 
 	public void savekillprocess() {
-		SharedPreferences sp = getSharedPreferences("killprocessfile", 0);
+		SharedPreferences sp = getSharedPreferences("killprocessfile", Context.MODE_PRIVATE);
 
 		// Only saves when both values are non-empty; throws if userModel is null.
 		if (!StringUtil.isEmpty(SymeZaUtil.userModel.getKillRate()) && !StringUtil.isEmpty(SymeZaUtil.userModel.getKillSwitch())) {

@@ -220,11 +220,11 @@ public class BaseMapActivity extends MapActivity implements View.OnTouchListener
 	private class LogoutSocketEventReceiever extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 
-			if (arg1 != null) {
+			if (intent != null) {
 
-				String action = arg1.getAction();
+				String action = intent.getAction();
 
 				if (SymeZaUtil.isDebug) {
 
@@ -511,7 +511,7 @@ public class BaseMapActivity extends MapActivity implements View.OnTouchListener
 		try {
 			// Missing keys give empty strings, so the cached model is overwritten with "" when
 			// nothing is stored.
-			SharedPreferences sp = getSharedPreferences("PROVINCE_AND_CITY_SHARED_PREFERENCE", 0);
+			SharedPreferences sp = getSharedPreferences("PROVINCE_AND_CITY_SHARED_PREFERENCE", Context.MODE_PRIVATE);
 			if (sp != null) {
 
 				String province = sp.getString("province", "");

@@ -136,7 +136,7 @@ public class CommonAddressDaoHelper extends OrmLiteSqliteOpenHelper{
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase arg0, ConnectionSource arg1, int arg2, int arg3) {
+	public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		
 	}
 

@@ -29,7 +29,7 @@ public class UpdateLocationTaskForTaxi extends AsyncTask<String, Integer, String
 	 * Returns the raw server reply, or an empty string if building or sending the request threw,
 	 * so onPostExecute always receives a non-null value.
 	 */
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		String response = "";
 		try {
 			if (SymeZaUtil.isDebug) {
@@ -52,7 +52,7 @@ public class UpdateLocationTaskForTaxi extends AsyncTask<String, Integer, String
 
 			// Callers must pass at least one argument; an empty varargs array throws here, which
 			// the catch below turns into an empty response.
-			pars.put("isPersistent", arg0[0]);
+			pars.put("isPersistent", params[0]);
 			
 			//设置国家、城市、省
 			pars.put("country", StringUtil.isEmpty(SymeZaUtil.userModel.getCountry()) ? "" : SymeZaUtil.userModel.getCountry());
@@ -76,15 +76,15 @@ public class UpdateLocationTaskForTaxi extends AsyncTask<String, Integer, String
 	 * Runs on the UI thread. The receiver must be set before execute, or this throws on the first
 	 * call to it.
 	 */
-	protected void onPostExecute(String o) {
+	protected void onPostExecute(String result) {
 		if (SymeZaUtil.isDebug)
-			Log.e(TAG, o);
+			Log.e(TAG, result);
 		// The in-progress flag is cleared before the result is checked, so another update can
 		// start whether this one succeeded or failed.
 		receiever.setUpdateLocation(false);
 		// Only on an exact success reply does the current position become the "old" position, and
 		// the update time get stamped.
-		if (this.SUCCESS.equals(o)) {
+		if (this.SUCCESS.equals(result)) {
 			SymeZaUtil.userModel.setMyOldLatitude(SymeZaUtil.userModel
 					.getMyLatitude());
 			SymeZaUtil.userModel.setMyOldLongitude(SymeZaUtil.userModel
