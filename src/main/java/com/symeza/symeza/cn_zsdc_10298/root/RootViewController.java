@@ -67,10 +67,10 @@ public class RootViewController extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((Button) v).getBackground().setAlpha(150);
+					v.getBackground().setAlpha(150);
 					break;
 				default:
-					((Button) v).getBackground().setAlpha(250);
+					v.getBackground().setAlpha(250);
 				}
 				v.invalidate();
 				// Returning false leaves the event unconsumed, so the click listener still runs.
@@ -87,10 +87,10 @@ public class RootViewController extends LinearLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					((Button) v).getBackground().setAlpha(150);
+					v.getBackground().setAlpha(150);
 					break;
 				default:
-					((Button) v).getBackground().setAlpha(250);
+					v.getBackground().setAlpha(250);
 				}
 				v.invalidate();
 				return false;

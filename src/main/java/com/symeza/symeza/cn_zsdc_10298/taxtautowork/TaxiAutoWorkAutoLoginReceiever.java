@@ -124,7 +124,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 	 * The real login runs only once the pre-login has succeeded. Integer 1 is passed but is never
 	 * read by the task.
 	 */
-	private void sndeRealLoginRequest() {
+	private void sendRealLoginRequest() {
 		if (TaxiAutoworkService.isRealAutoLogin) {
 			return;
 		}
@@ -232,7 +232,7 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 					symeZaDaoHelper.close();
 				}
 
-				sndeRealLoginRequest();
+				sendRealLoginRequest();
 			}
 		}
 
@@ -511,10 +511,10 @@ public class TaxiAutoWorkAutoLoginReceiever extends BroadcastReceiver {
 						.getTime();
 
 				PowerManager powerManager = (PowerManager) receiverContext
-						.getSystemService(receiverContext.POWER_SERVICE);
-				// Level 1 is a partial wake lock. The timeout lets the lock release itself after
-				// 60 seconds even though no release call is made.
-				WakeLock wakeLock = powerManager.newWakeLock(1, "TAXI DRIVER");
+						.getSystemService(Context.POWER_SERVICE);
+				// The timeout lets the partial wake lock release itself after 60 seconds even
+				// though no release call is made.
+				WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TAXI DRIVER");
 				wakeLock.acquire(60000); // released after 60 seconds
 
 				if (SymeZaUtil.userModel == null

@@ -274,10 +274,10 @@ public class CoreService extends Service implements MediaPlayer.OnCompletionList
 						} else if ("0".equals(msg1)) {
 							// "0" and "global.socket.exception" both wait 30 s on the callback
 							// thread and then log in again.
-							Thread.sleep(30000);
+							Thread.sleep(RECONNECT_TIMEOUT);
 							sendLoginPackage();
 						} else if ("global.socket.exception".equals(msg1)) {
-							Thread.sleep(30000);
+							Thread.sleep(RECONNECT_TIMEOUT);
 							sendLoginPackage();
 						} else if ("mobileapp.user.unlogon".equals(msg1)
 								|| "global.key.invalid".equals(msg1)) {
