@@ -13,11 +13,10 @@ public class DateUtil {
 		TimeZone tz = TimeZone.getDefault();
 		// Raw offset excludes daylight saving; integer division drops minutes, e.g. UTC+5:30 gives
 		// 19800000 / 3600 / 1000 = 5.
-		int length = ((tz.getRawOffset() / HOUR_SECONDS) / 1000);
+		int offsetHours = ((tz.getRawOffset() / HOUR_SECONDS) / 1000);
 		// Negative values already carry their minus sign, so only non-negative ones get a "+";
 		// zero yields "GMT+0".
-		String gmt = length < 0 ? "GMT" + length : "GMT+" + length;
-		return gmt;
+		return offsetHours < 0 ? "GMT" + offsetHours : "GMT+" + offsetHours;
 	}
 
 	// 取得当前本地时间，格式为yyyy-MM-dd HH:mm.

@@ -71,9 +71,9 @@ public class TaxiUpdateSettingReceiever extends BroadcastReceiver {
 				postDatas.put("emailAddress",
 						SymeZaUtil.encrypt(TaxiAutoWorkStaticValue.userEmail));
 
-				String port = "/showTaxiCommuterInfo.do";
+				String path = "/showTaxiCommuterInfo.do";
 				HttpResult httpResult = HttpProxy.sendRequestByPostMethod(
-						SymeZaUtil.appUrl + port, postDatas);
+						SymeZaUtil.appUrl + path, postDatas);
 
 				if (httpResult != null && httpResult.isRequestSuccess()) {
 					result = httpResult.getResultString();
