@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 
 /**
- * Plain Java helpers: the ORMLite config-file mains (J17) and the time zone text (J19).
+ * Plain Java helpers: the ORMLite config-file mains and the time zone text.
  */
 public class HelpersTest {
 

@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The device's stores and helpers: the dao, the driver-order alarm (J15), the common addresses
- * (J16) and the form request task (J18).
+ * The device's stores and helpers: the dao, the driver-order alarm, the common addresses
+ * and the form request task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalDataTest {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J1: the launcher shows the root screen; also the README's start command, which prints what the
+ * The launcher shows the root screen; also the README's start command, which prints what the
  * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class SymeZaTest {
 		login.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
 		assertEquals(250, login.getBackground().getAlpha());
 
-		// the contacts recommendation opens first when it is due (J13's rule)
+		// the contacts recommendation opens first when it is due
 		Intent recommend = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) >= 20,
 				recommend != null && ShowContactsActivity.class.getName().equals(recommend.getComponent().getClassName()));

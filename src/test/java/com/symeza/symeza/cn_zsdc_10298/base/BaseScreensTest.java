@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J11: the base screens' logout dialog, keep-screen-on and cached address, on screens of the app.
+ * The base screens' logout dialog, keep-screen-on and cached address, on screens of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J14: the about screen's version check against the app's own version (1.2.0 in the manifest).
+ * The about screen's version check against the app's own version (1.2.0 in the manifest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {

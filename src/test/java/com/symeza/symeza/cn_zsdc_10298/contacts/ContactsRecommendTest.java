@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * J12 and J13: the contacts recommendation screen on a contacts provider the test registers, and
+ * The contacts recommendation screen on a contacts provider the test registers, and
  * the rule of when to recommend.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J2-J9 end to end against the server stand-in (stubs/server, started by .ci/run): boot alarms,
+ * The auto work end to end against the server stand-in (stubs/server, started by .ci/run): boot alarms,
  * the taxi alarm, settings, auto login, GPS and the location loop, until the server holds the fix.
  */
 @RunWith(RobolectricTestRunner.class)

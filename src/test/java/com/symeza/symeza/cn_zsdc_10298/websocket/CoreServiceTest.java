@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J10: the push socket service, driven through its IOCallback with the JSON text the server sends,
+ * The push socket service, driven through its IOCallback with the JSON text the server sends,
  * and once through the io.socket adapter against the server stand-in (stubs/server).
  */
 @RunWith(RobolectricTestRunner.class)
